@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class Dispatcher {
-  public Splash state;
+  public SplashCanvas state;
 
   public Dispatcher(int id) {
     // Only id 2 assigns state; every other id leaves it null.
@@ -12,7 +12,7 @@ public final class Dispatcher {
         ByteNumber empty = new ByteNumber();
         // the name is only built when the stored values match
         ByteNumber name;
-        if (Splash.seedOne != Splash.cStringLength(Splash.settings[5]) - Splash.elapsed) {
+        if (SplashCanvas.checksum != SplashCanvas.hashString(SplashCanvas.values[5]) - SplashCanvas.elapsed) {
           name = null;
         } else {
           byte[] nameBytes = "simsbowling".getBytes();
@@ -20,7 +20,7 @@ public final class Dispatcher {
           // setBytes appends the terminating zero after the copied name.
           name.setBytes(nameBytes, 0, nameBytes.length);
         }
-        state = new Splash(empty.add(name), 19);
+        state = new SplashCanvas(empty.add(name), 19);
         break;
       }
       case 3: break;

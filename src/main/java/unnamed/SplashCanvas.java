@@ -689,9 +689,9 @@ public final class SplashCanvas extends Canvas implements Runnable {
          path = path.substring(1);
       }
 
-      // Resource names take the form /res<resourceIndex + 1>_<name and chunk index>, with the
+      // Resource names take the form /res<currentIndex + 1>_<name and chunk index>, with the
       // leading slash of the name dropped.
-      String resource = new StringBuffer().append("/res").append(Selector.resourceIndex + 1).append("_").append(path).toString();
+      String resource = new StringBuffer().append("/res").append(Selector.currentIndex + 1).append("_").append(path).toString();
       InputStream in;
       // A missing resource leaves stream null, and callers must check it before reading.
       if ((in = Selector.instance.getClass().getResourceAsStream(resource)) == null) {
@@ -1282,6 +1282,9 @@ public final class SplashCanvas extends Canvas implements Runnable {
             } else {
                elapsed += this.frameTime;
             }
+         } else {
+            // Lets the display's thread show the canvas; a bare spin may never see it shown.
+            Thread.yield();
          }
       }
 
@@ -1292,12 +1295,12 @@ public final class SplashCanvas extends Canvas implements Runnable {
          // Any failure while switching to the menu, including a MIDlet that is not a Selector, is
          // ignored.
          Selector selector = (Selector)midlet;
-         selector.selection = 0;
+         selector.gameCount = 0;
          Selector.entries = new GameEntry[2];
-         Selector.resourceIndex = 0;
-         Selector.started = false;
-         Selector.menu = new MenuCanvas();
-         selector.showMenu();
+         Selector.currentIndex = 0;
+         Selector.ready = false;
+         Selector.engine = new MenuCanvas();
+         selector.initialize();
       } catch (Exception e) {
       }
    }

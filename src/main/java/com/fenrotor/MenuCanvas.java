@@ -4,6 +4,7 @@ import com.nokia.mid.ui.FullCanvas;
 
 import java.io.DataInputStream;
 import java.io.EOFException;
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -675,7 +676,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
      * Format: an int count, count int sizes, then each image's bytes in order. Size 0 entries read
      * no bytes and keep null data.
      */
-    static void loadImages() {
+    static void loadImages() throws IOException {
         try {
             DataInputStream dataInputStream = new DataInputStream(SplashCanvas.openResource("".getClass(), "/image.bin"));
             
@@ -714,7 +715,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
     }
     
     public final void run() {
-        if(SplashCanvas.seedThree != SplashCanvas.loadChunk(SplashCanvas.strings[13]) - SplashCanvas.elapsed)
+        if(SplashCanvas.sharedChecksum != SplashCanvas.hashString(SplashCanvas.values[13]) - SplashCanvas.elapsed)
             return;
 
         try {

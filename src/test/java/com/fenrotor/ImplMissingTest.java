@@ -1,20 +1,12 @@
 package com.fenrotor;
 
-import static org.junit.Assert.assertEquals;
-
 import org.junit.BeforeClass;
-import org.junit.Test;
 
-/** MG_Impl missing: the menu has no product item. */
-public class ImplMissingTest {
+/** MG_Impl missing: the menu has no product item, as ImplOffTest checks; this start hides its start. */
+public class ImplMissingTest extends ImplOffTest {
 
     @BeforeClass
     public static void start() throws Exception {
         Phone.start(Phone.jad("MG_PRODUCTS: TET"), "en");
-    }
-
-    @Test
-    public void menuHasOnlyTheGames() throws Exception {
-        assertEquals(2, Phone.number(Phone.menu(), "itemCount"));
     }
 }

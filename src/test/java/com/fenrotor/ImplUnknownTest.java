@@ -1,20 +1,12 @@
 package com.fenrotor;
 
-import static org.junit.Assert.assertEquals;
-
 import org.junit.BeforeClass;
-import org.junit.Test;
 
-/** MG_Impl unknown: the menu has no product item. */
-public class ImplUnknownTest {
+/** MG_Impl unknown: the menu has no product item, as ImplOffTest checks; this start hides its start. */
+public class ImplUnknownTest extends ImplOffTest {
 
     @BeforeClass
     public static void start() throws Exception {
         Phone.start(Phone.jad("MG_Impl: web", "MG_PRODUCTS: TET"), "en");
-    }
-
-    @Test
-    public void menuHasOnlyTheGames() throws Exception {
-        assertEquals(2, Phone.number(Phone.menu(), "itemCount"));
     }
 }

@@ -769,12 +769,12 @@ public final class SplashCanvas extends Canvas implements Runnable {
             reader.state.readInt();
             // Entry count: up to three bytes, the low bit of each marks that another byte follows
             byte first = reader.state.readByte();
-            int count = first >> 1;
+            int count = (first & 0xff) >> 1;
             if ((first & 1) != 0) {
                byte second = reader.state.readByte();
-               count = second << 6 & ~0x7f | count & 0x7f;
+               count = (second & 0xff) << 6 & ~0x7f | count & 0x7f;
                if ((second & 1) != 0) {
-                  count = reader.state.readByte() << 13 & ~0x3fff | count & 0x3fff;
+                  count = (reader.state.readByte() & 0xff) << 13 & ~0x3fff | count & 0x3fff;
                }
             }
 
@@ -787,6 +787,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
                int offset = reader.state.readInt();
                this.offsets[i] = offset;
             }
+            reader.state.closeStream();
          }
       } else {
          this.buffer = new byte[4];

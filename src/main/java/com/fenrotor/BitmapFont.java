@@ -44,8 +44,8 @@ public final class BitmapFont {
         switch (anchor) {
             case 8:
                 // 88 is half of the 176-wide clip used below, so anchors 17 and 1 centre the text
-                // on it.
-                x = 88 + this.measureWidth(text);
+                // on it, and anchor 8 ends the text at its right edge.
+                x = 176 - this.measureWidth(text);
                 break;
             case 17:
             case 1:

@@ -623,9 +623,10 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
         int idx = 0;
         String s = "";
         char c;
+        DataInputStream dataInputStream = null;
         
         try {
-            DataInputStream dataInputStream = new DataInputStream(SplashCanvas.openResource("".getClass(), languageFiles[selectedLanguage]));
+            dataInputStream = new DataInputStream(SplashCanvas.openResource("".getClass(), languageFiles[selectedLanguage]));
             dataInputStream.readChar();
             
             for(;;) {
@@ -645,6 +646,13 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
         }
         catch(Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            try {
+                dataInputStream.close();
+            }
+            catch(Exception e) {
+            }
         }
         
         texts[idx] = s;
@@ -677,8 +685,9 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
      * no bytes and keep null data.
      */
     static void loadImages() throws IOException {
+        DataInputStream dataInputStream = null;
         try {
-            DataInputStream dataInputStream = new DataInputStream(SplashCanvas.openResource("".getClass(), "/image.bin"));
+            dataInputStream = new DataInputStream(SplashCanvas.openResource("".getClass(), "/image.bin"));
             
             int imageCount = dataInputStream.readInt();
             imageSizes = new int[imageCount];
@@ -706,6 +715,13 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
             // rethrow always throws the original throwable, checked ones included; the throw here
             // only satisfies the compiler.
             throw rethrow(t);
+        }
+        finally {
+            try {
+                dataInputStream.close();
+            }
+            catch(Exception e) {
+            }
         }
     }
     

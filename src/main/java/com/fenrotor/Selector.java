@@ -58,7 +58,7 @@ public class Selector extends MIDlet implements Runnable {
     }
 
     private void unloadEntries() {
-        for (int i = 0; i < gameCount - 1; ++i) {
+        for (int i = 0; i < gameCount; ++i) {
             // Each entry has its own try, so one failing entry does not stop the rest being
             // cleared.
             try {

@@ -43,4 +43,13 @@ public class LaunchTest {
         // The menu is freed before the module starts.
         assertEquals(null, Phone.get(Phone.type("com.fenrotor.Selector"), "engine"));
     }
+
+    @Test
+    public void cIndexCountByteWithHighBitSet() throws Exception {
+        // Game 2 is selected: its index holds 64 entries, so its one count byte is 0x80.
+        Object dispatcher = Phone.type("unnamed.Dispatcher").getConstructor(int.class).newInstance(2);
+        int[] offsets = (int[]) Phone.get(Phone.get(dispatcher, "state"), "offsets");
+        assertEquals(65, offsets.length);
+        assertEquals(63000, offsets[63]);
+    }
 }

@@ -53,6 +53,20 @@ public class ProductTest {
     }
 
     @Test
+    public void bRightAnchorEndsTextAtScreenEdge() throws Exception {
+        Object font = Phone.get(Phone.page(), "font");
+        Image image = Image.createImage(176, 208);
+        font.getClass().getMethod("drawString", Graphics.class, String.class, int.class, int.class, int.class)
+                .invoke(font, image.getGraphics(), "AB", 176, 0, 8);
+        int[] row = new int[176];
+        image.getRGB(row, 0, 176, 0, 0, 176, 1);
+        // A and B are 11 and 9 pixels wide, and the font sheet is one flat colour.
+        for (int x = 0; x < 176; x++) {
+            assertEquals("x = " + x, x >= 156, (row[x] & 0xFFFFFF) == 0x101010);
+        }
+    }
+
+    @Test
     public void cBuyButtonHandsProductUriToDeviceAndEnds() throws Exception {
         Object page = Phone.page();
         Phone.press(-5, -4, -5);

@@ -9,7 +9,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import unnamed.SplashCanvas;
 
@@ -497,7 +496,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
             case 1: //Menu screen
                 switch(KeyCode) {
                     case -7: //exit
-                        ((MIDlet)Selector.instance).notifyDestroyed();
+                        Selector.instance.notifyDestroyed();
                         break;
                     case -1:
                     case KEY_NUM2:
@@ -660,7 +659,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
         // A blank purchase URI becomes null, which PageScreen reads as no purchase link.
         for(int i = 0; i < productIndexes.length; i++) {
             if(productIndexes[i] >= 0) {
-                texts[6+i] = ((MIDlet)Selector.instance).getAppProperty("MG_BUYURI_" + productCodes[productIndexes[i]]);
+                texts[6+i] = Selector.instance.getAppProperty("MG_BUYURI_" + productCodes[productIndexes[i]]);
                 if(texts[6+i] != null && texts[6+i].trim().equals("")) {
                     texts[6+i] = null;
                 }
@@ -764,7 +763,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
     public final int getImplMode() {
         try {
             if(enabledProducts == null) return 0;
-            String impl = ((MIDlet)Selector.instance).getAppProperty("MG_Impl");
+            String impl = Selector.instance.getAppProperty("MG_Impl");
             impl = impl.trim().toLowerCase();
             
             if(impl == null) return 0;
@@ -785,7 +784,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
      * enabledProducts unchanged; no matches makes it null.
      */
     public final void readProducts() {
-        String products = ((MIDlet)Selector.instance).getAppProperty("MG_PRODUCTS");
+        String products = Selector.instance.getAppProperty("MG_PRODUCTS");
         
         if(products == null || products.equals("")) {
             return;

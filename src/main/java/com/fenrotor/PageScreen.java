@@ -3,7 +3,6 @@ package com.fenrotor;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 import unnamed.SplashCanvas;
 
@@ -107,13 +106,13 @@ public final class PageScreen {
                             }
                             
                             try {
-                                ((MIDlet)Selector.instance).platformRequest(p);
+                                Selector.instance.platformRequest(p);
                             }
                             catch(IOException e) {
                                 e.printStackTrace();
                             }
                             
-                            ((MIDlet)Selector.instance).notifyDestroyed();
+                            Selector.instance.notifyDestroyed();
                         }
                         else {
                             setState(2);

@@ -13,7 +13,7 @@ public final class GameEntry {
      * This is the class that will be instantiated and loaded
      * by the Selector class.
      */
-    public String url;
+    public String className;
     
     /**
      * The display title of the game.
@@ -23,7 +23,7 @@ public final class GameEntry {
     /**
      * Creates a new GameEntry by parsing a comma-separated metadata string.
      * 
-     * The title and url are extracted from positions 1 and 2 respectively;
+     * The title and class name are extracted from positions 1 and 2 respectively;
      * the first field is not used. Empty fields are stored as null.
      * 
      * @param data a comma-separated string.
@@ -37,15 +37,15 @@ public final class GameEntry {
         if (fields.size() > 0) {
             fields.elementAt(0);
             if (fields.size() > 1) {
-                // For example, "x, Chess , com.a.B" gives the title "Chess" and the url "com.a.B".
+                // For example, "x, Chess , com.a.B" gives the title "Chess" and the class name "com.a.B".
                 this.title = (String) fields.elementAt(1);
                 if (this.title.length() == 0) {
                     this.title = null;
                 }
                 if (fields.size() > 2) {
-                    this.url = (String) fields.elementAt(2);
-                    if (this.url.length() == 0) {
-                        this.url = null;
+                    this.className = (String) fields.elementAt(2);
+                    if (this.className.length() == 0) {
+                        this.className = null;
                     }
                 }
             }

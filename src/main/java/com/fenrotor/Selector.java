@@ -63,7 +63,7 @@ public class Selector extends MIDlet implements Runnable {
             // cleared.
             try {
                 entries[i].title = null;
-                entries[i].url = null;
+                entries[i].className = null;
                 entries[i] = null;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -73,8 +73,8 @@ public class Selector extends MIDlet implements Runnable {
     }
 
     public void run() {
-        // The URL is copied out first because unloadEntries() nulls the entries it is read from.
-        String url = new String(entries[currentIndex].url.getBytes());
+        // The class name is read first because unloadEntries() nulls the entries it is read from.
+        String className = entries[currentIndex].className;
         unloadEntries();
         engine = null;
         System.gc();
@@ -86,7 +86,7 @@ public class Selector extends MIDlet implements Runnable {
         try {
             // loadModule() catches its own exceptions, so ready becomes true even when it returns
             // null.
-            loadModule(url);
+            loadModule(className);
             ready = true;
         } catch (Exception e) {
             return;

@@ -12,16 +12,16 @@ public class GameEntryTest {
     public void titleAndClassComeFromFieldsOneAndTwoTrimmed() {
         GameEntry entry = new GameEntry("1 ,  Chess , com.a.B ");
         assertEquals("Chess", entry.title);
-        assertEquals("com.a.B", entry.url);
+        assertEquals("com.a.B", entry.className);
     }
 
     @Test
     public void emptyOrMissingFieldsGiveNull() {
         GameEntry empty = new GameEntry("1, ,");
         assertNull(empty.title);
-        assertNull(empty.url);
+        assertNull(empty.className);
         GameEntry missing = new GameEntry("1, Chess");
         assertEquals("Chess", missing.title);
-        assertNull(missing.url);
+        assertNull(missing.className);
     }
 }

@@ -1300,7 +1300,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
          Selector.entries = new GameEntry[2];
          Selector.currentIndex = 0;
          Selector.ready = false;
-         Selector.engine = new MenuCanvas();
+         Selector.menu = new MenuCanvas();
          selector.initialize();
       } catch (Exception e) {
       }

@@ -10,7 +10,7 @@ import unnamed.SplashCanvas;
 public class Selector extends MIDlet implements Runnable {
     public int gameCount;
     private static boolean initialized = false;
-    public static MenuCanvas engine;
+    public static MenuCanvas menu;
     public static int currentIndex = 0;
     public static boolean ready = false;
     public static Selector instance;
@@ -38,9 +38,9 @@ public class Selector extends MIDlet implements Runnable {
     }
 
     protected void destroyApp(boolean unconditional) {
-        // engine is set to null in run(), so it may already be gone here.
-        if (engine != null)
-            engine.releaseResources();
+        // menu is set to null in run(), so it may already be gone here.
+        if (menu != null)
+            menu.releaseResources();
     }
 
     private GameModule loadModule(String className) {
@@ -76,7 +76,7 @@ public class Selector extends MIDlet implements Runnable {
         // The class name is read first because unloadEntries() nulls the entries it is read from.
         String className = entries[currentIndex].className;
         unloadEntries();
-        engine = null;
+        menu = null;
         System.gc();
         try {
             Thread.sleep(100L);
@@ -119,23 +119,21 @@ public class Selector extends MIDlet implements Runnable {
             ++i;
         }
 
-        MenuCanvas e = engine;
-        e.readProducts();
-        e.updateProductIndexes();
-        MenuCanvas.purchaseFlag = e.getImplMode();
-        e.screenState = 0;
+        menu.readProducts();
+        menu.updateProductIndexes();
+        MenuCanvas.purchaseFlag = menu.getImplMode();
+        menu.screenState = 0;
         try {
             MenuCanvas.loadImages();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
-        e.font = new BitmapFont();
-        e.itemCount = 2;
+        menu.font = new BitmapFont();
+        menu.itemCount = 2;
         // The menu has two items, plus one when purchaseFlag is nonzero.
-        if (MenuCanvas.purchaseFlag != 0) ++e.itemCount;
-        e.page = new PageScreen(e, e.font);
-        e.layoutSpacing();
-        MenuCanvas menu = e;
+        if (MenuCanvas.purchaseFlag != 0) ++menu.itemCount;
+        menu.page = new PageScreen(menu, menu.font);
+        menu.layoutSpacing();
         MenuCanvas.errorText = System.getProperty("microedition.locale");
         // Only a locale prefix of en, fr, it, de or es picks a language (0 to 4); any other
         // locale, or none, leaves selectedLanguage as it was.
@@ -161,11 +159,11 @@ public class Selector extends MIDlet implements Runnable {
         } else {
             menu.screenState = 0;
         }
-        e.running = true;
-        new Thread(e).start();
+        menu.running = true;
+        new Thread(menu).start();
         // Image 2 is read only after loadImages() has run.
         MenuCanvas.footerHeight = MenuCanvas.getImage(2).getHeight();
-        display.setCurrent(engine);
+        display.setCurrent(menu);
         initialized = true;
     }
 }

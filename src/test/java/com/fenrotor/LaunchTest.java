@@ -41,7 +41,7 @@ public class LaunchTest {
         });
         assertEquals("Game 2", Phone.current().getTitle());
         // The menu is freed before the module starts.
-        assertEquals(null, Phone.get(Phone.type("com.fenrotor.Selector"), "engine"));
+        assertEquals(null, Phone.get(Phone.type("com.fenrotor.Selector"), "menu"));
     }
 
     @Test

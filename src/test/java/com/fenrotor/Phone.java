@@ -120,7 +120,7 @@ final class Phone {
 
     /** The launcher's menu canvas. */
     static Object menu() throws Exception {
-        return get(type("com.fenrotor.Selector"), "engine");
+        return get(type("com.fenrotor.Selector"), "menu");
     }
 
     /** The menu's purchase pages. */

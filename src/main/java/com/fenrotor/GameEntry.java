@@ -37,7 +37,7 @@ public final class GameEntry {
         if (fields.size() > 0) {
             fields.elementAt(0);
             if (fields.size() > 1) {
-                // For example, "x, Chess , com.a.B" gives the title "Chess" and the class name "com.a.B".
+                // For example, "x, Chess , com.a.B" gives title "Chess" and class name "com.a.B".
                 this.title = (String) fields.elementAt(1);
                 if (this.title.length() == 0) {
                     this.title = null;

@@ -39,12 +39,12 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
     private final String productCodes[] = { "TET", "SM2", "HPP" };
     
     public static int footerHeight;
-    public static String errorText;
+    public static String locale;
     /**
      * Nonzero makes the last menu item open the product page. PageScreen maps 1, 2 and 3 to button
      * modes.
      */
-    public static int purchaseFlag;
+    public static int implMode;
     
     /**
      * Ten slots. The language file fills them from 0, then slots 6 to 8 are overwritten with the
@@ -511,9 +511,9 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                     case -6:
                     case -5:
                     case KEY_NUM5:
-                        // The last item opens the product page only when purchaseFlag is nonzero;
+                        // The last item opens the product page only when implMode is nonzero;
                         // every other choice launches.
-                        if(purchaseFlag != 0 && Selector.currentIndex == itemCount - 1) {
+                        if(implMode != 0 && Selector.currentIndex == itemCount - 1) {
                             setScreen(2);
                         }
                         else {

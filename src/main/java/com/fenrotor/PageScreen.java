@@ -30,13 +30,13 @@ public final class PageScreen {
     }
 
     /**
-     * Mode 1 (flag 1, no purchase URI) hides the animation and left soft key and ignores select.
-     * Mode 2 (flag 2, or flag 3 without a URI) shows text 5 with no buttons.
+     * Mode 1 (implMode 1, no purchase URI) hides animation and left soft key and ignores select.
+     * Mode 2 (implMode 2, or 3 without a URI) shows text 5 with no buttons.
      */
     private void updateButtonMode() {
         buttonMode = 0;
 
-        switch(MenuCanvas.purchaseFlag) {
+        switch(MenuCanvas.implMode) {
             case 2:
                 buttonMode = 2;
                 break;

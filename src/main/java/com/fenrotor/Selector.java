@@ -121,7 +121,7 @@ public class Selector extends MIDlet implements Runnable {
 
         menu.readProducts();
         menu.updateProductIndexes();
-        MenuCanvas.purchaseFlag = menu.getImplMode();
+        MenuCanvas.implMode = menu.getImplMode();
         menu.screenState = 0;
         try {
             MenuCanvas.loadImages();
@@ -130,27 +130,27 @@ public class Selector extends MIDlet implements Runnable {
         }
         menu.font = new BitmapFont();
         menu.itemCount = 2;
-        // The menu has two items, plus one when purchaseFlag is nonzero.
-        if (MenuCanvas.purchaseFlag != 0) ++menu.itemCount;
+        // The menu has two items, plus one when implMode is nonzero.
+        if (MenuCanvas.implMode != 0) ++menu.itemCount;
         menu.page = new PageScreen(menu, menu.font);
         menu.layoutSpacing();
-        MenuCanvas.errorText = System.getProperty("microedition.locale");
+        MenuCanvas.locale = System.getProperty("microedition.locale");
         // Only a locale prefix of en, fr, it, de or es picks a language (0 to 4); any other
         // locale, or none, leaves selectedLanguage as it was.
-        if (MenuCanvas.errorText != null) {
-            if (MenuCanvas.errorText.startsWith("en")) {
+        if (MenuCanvas.locale != null) {
+            if (MenuCanvas.locale.startsWith("en")) {
                 menu.selectedLanguage = 0;
                 menu.resetToMenu();
-            } else if (MenuCanvas.errorText.startsWith("fr")) {
+            } else if (MenuCanvas.locale.startsWith("fr")) {
                 menu.selectedLanguage = 1;
                 menu.resetToMenu();
-            } else if (MenuCanvas.errorText.startsWith("it")) {
+            } else if (MenuCanvas.locale.startsWith("it")) {
                 menu.selectedLanguage = 2;
                 menu.resetToMenu();
-            } else if (MenuCanvas.errorText.startsWith("de")) {
+            } else if (MenuCanvas.locale.startsWith("de")) {
                 menu.selectedLanguage = 3;
                 menu.resetToMenu();
-            } else if (MenuCanvas.errorText.startsWith("es")) {
+            } else if (MenuCanvas.locale.startsWith("es")) {
                 menu.selectedLanguage = 4;
                 menu.resetToMenu();
             } else {

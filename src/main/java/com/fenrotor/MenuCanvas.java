@@ -137,18 +137,18 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                 int padding = 208 - getImage(2).getHeight();
                 padding -= itemHeight * 5;
                 
-                int padding2 = padding / 6;
-                if(padding2 <= 0) padding2 = 1;
+                int gap = padding / 6;
+                if(gap <= 0) gap = 1;
                 
-                int last = padding2;
+                int buttonY = gap;
                 
                 for(int i = 0; i < 5; i++) {
-                    g.drawImage(getImage(23), 88, last, 17);
+                    g.drawImage(getImage(23), 88, buttonY, 17);
                     // The highlight image 24 is drawn over the plain button 23.
-                    if(selectedLanguage == i) g.drawImage(getImage(24), 88, last, 17);
-                    font.drawString(g, languageNames[i], 88, last + ((itemHeight - font.defaultLineHeight) / 2), 1);
+                    if(selectedLanguage == i) g.drawImage(getImage(24), 88, buttonY, 17);
+                    font.drawString(g, languageNames[i], 88, buttonY + ((itemHeight - font.defaultLineHeight) / 2), 1);
                     
-                    last += padding2 + itemHeight;
+                    buttonY += gap + itemHeight;
                 }
                 
                 break;
@@ -161,80 +161,79 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                 
                 //pick the images of the selected language
                 
-                Image textFormatted = null;
-                Image downloading = null;
-                Image formatText = null;
+                Image firstItemRight = null;
+                Image firstItemLeft = null;
+                Image secondItemLeft = null;
                 // Each language owns three images at 26 + 3 * language; German (3) uses 35, 36 and
                 // 37. Any other value leaves all three null.
                 switch(selectedLanguage) {
                     case 0: //English
-                        textFormatted = getImage(26);
-                        downloading = getImage(27);
-                        formatText = getImage(28);
+                        firstItemRight = getImage(26);
+                        firstItemLeft = getImage(27);
+                        secondItemLeft = getImage(28);
                         break;
                     case 1: //French
-                        textFormatted = getImage(26+3);
-                        downloading = getImage(27+3);
-                        formatText = getImage(28+3);
+                        firstItemRight = getImage(26+3);
+                        firstItemLeft = getImage(27+3);
+                        secondItemLeft = getImage(28+3);
                         break;
                     case 2: //Italian
-                        textFormatted = getImage(26+3*2);
-                        downloading = getImage(27+3*2);
-                        formatText = getImage(28+3*2);
+                        firstItemRight = getImage(26+3*2);
+                        firstItemLeft = getImage(27+3*2);
+                        secondItemLeft = getImage(28+3*2);
                         break;
                     case 3: //German
-                        textFormatted = getImage(26+3*3);
-                        downloading = getImage(27+3*3);
-                        formatText = getImage(28+3*3);
+                        firstItemRight = getImage(26+3*3);
+                        firstItemLeft = getImage(27+3*3);
+                        secondItemLeft = getImage(28+3*3);
                         break;
                     case 4: //Spanish
-                        textFormatted = getImage(26+3*4);
-                        downloading = getImage(27+3*4);
-                        formatText = getImage(28+3*4);
+                        firstItemRight = getImage(26+3*4);
+                        firstItemLeft = getImage(27+3*4);
+                        secondItemLeft = getImage(28+3*4);
                         break;
                 }
                 
-                int last2 = listTop + 1;
-                Image gameTextImg;
+                int itemY = listTop + 1;
+                Image itemImage;
                 for(int i = 0; i < itemCount; i++) {
-                    gameTextImg = null;
                     // The third item's image is 6 + selectedLanguage.
-                    if(i == 2) gameTextImg = getImage((4 + i) + selectedLanguage);
-                    else gameTextImg = getImage(4 + i);
+                    if(i == 2) itemImage = getImage((4 + i) + selectedLanguage);
+                    else itemImage = getImage(4 + i);
                     
-                    int itemHeight2 = gameTextImg.getHeight();
-                    int itemX = (176 - gameTextImg.getWidth()) / 2;
+                    int itemImageHeight = itemImage.getHeight();
+                    int itemX = (176 - itemImage.getWidth()) / 2;
 
                     lastBoxHeight = 0;
                     
                     if(i == 2) {
                         //the third item fills the space down to the footer
-                        lastBoxHeight = 208 - footerHeight - last2;
+                        lastBoxHeight = 208 - footerHeight - itemY;
                         g.setColor(0xFFFFFF);
-                        g.fillRect(0, last2, 176, 208 - last2);
-                        g.drawImage(gameTextImg, itemX, last2 + (lastBoxHeight >> 1), 6);
+                        g.fillRect(0, itemY, 176, 208 - itemY);
+                        g.drawImage(itemImage, itemX, itemY + (lastBoxHeight >> 1), 6);
                     }
                     else {
-                        g.drawImage(gameTextImg, itemX, last2, 20);
+                        g.drawImage(itemImage, itemX, itemY, 20);
                     }
                     
                     if(i == 0) {
                         // These overlays are centred at fixed offsets from the item's left edge,
                         // so they move with the item image.
-                        g.drawImage(textFormatted, itemX + 86 + 53, last2 + 32, 3);
-                        g.drawImage(downloading, itemX + 10, last2 + 41, 3);
+                        g.drawImage(firstItemRight, itemX + 86 + 53, itemY + 32, 3);
+                        g.drawImage(firstItemLeft, itemX + 10, itemY + 41, 3);
                     }
                     if(i == 1) {
-                        g.drawImage(formatText, itemX + 10, last2 + 41, 3);
+                        g.drawImage(secondItemLeft, itemX + 10, itemY + 41, 3);
                     }
 
                     if(Selector.currentIndex == i) {
                         //remember where the selected item is
-                        selectedY = last2;
-                        selectedHeight = itemHeight2;
+                        selectedY = itemY;
+                        selectedHeight = itemImageHeight;
                     }
                     
-                    last2 += itemHeight2 + spacing;
+                    itemY += itemImageHeight + spacing;
                 }
                 
                 //draw footer
@@ -465,10 +464,10 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
     /**
      * Number keys 2, 8 and 5 act as the negative device codes for up, down and select.
      */
-    protected final void keyPressed(int KeyCode) {
+    protected final void keyPressed(int keyCode) {
         switch(screenState) {
             case 0: //Language screen
-                switch(KeyCode) {
+                switch(keyCode) {
                     case -1:
                     case KEY_NUM2:
                         // Selection wraps at both ends.
@@ -494,7 +493,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                 serviceRepaints();
                 return;
             case 1: //Menu screen
-                switch(KeyCode) {
+                switch(keyCode) {
                     case -7: //exit
                         Selector.instance.notifyDestroyed();
                         break;
@@ -546,16 +545,16 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                 return;
             case 2: //Page screen
                 //number keys act like the arrow and select keys
-                switch(KeyCode) {
-                    case KEY_NUM2: KeyCode = -1; break;
-                    case KEY_NUM4: KeyCode = -3; break;
-                    case KEY_NUM5: KeyCode = -5; break;
-                    case KEY_NUM6: KeyCode = -4; break;
-                    case KEY_NUM8: KeyCode = -2; break;
+                switch(keyCode) {
+                    case KEY_NUM2: keyCode = -1; break;
+                    case KEY_NUM4: keyCode = -3; break;
+                    case KEY_NUM5: keyCode = -5; break;
+                    case KEY_NUM6: keyCode = -4; break;
+                    case KEY_NUM8: keyCode = -2; break;
                 }
 
                 // handleKey returns true when the page should close back to the menu.
-                if(page.handleKey(KeyCode)) {
+                if(page.handleKey(keyCode)) {
                     setScreen(1);
                     
                     repaint();

@@ -1,10 +1,10 @@
 package unnamed;
 
 public final class Dispatcher {
-  public SplashCanvas state;
+  public SplashCanvas index;
 
   public Dispatcher(int id) {
-    // Only id 2 assigns state; every other id leaves it null.
+    // Only id 2 assigns index; every other id leaves it null.
     switch (id) {
       case 0: new Slot(); new Slot(); new Slot(); new Slot(); break;
       case 1: break;
@@ -20,7 +20,7 @@ public final class Dispatcher {
           // setBytes appends the terminating zero after the copied name.
           name.setBytes(nameBytes, 0, nameBytes.length);
         }
-        state = new SplashCanvas(empty.add(name), 19);
+        index = new SplashCanvas(empty.add(name), 19);
         break;
       }
       case 3: break;

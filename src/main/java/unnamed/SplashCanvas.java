@@ -763,18 +763,16 @@ public final class SplashCanvas extends Canvas implements Runnable {
          if (indexCheck == hashString(values[11]) - elapsed && this.indexReader == null) {
             // Type 34 takes the file branch, so the index is read from "/" + name + "." in chunks.
             this.indexReader = new SplashCanvas(this.name, 34);
-            Dispatcher reader = new Dispatcher(1);
-            reader.state = this.indexReader;
-            reader.state.readInt();
-            reader.state.readInt();
+            this.indexReader.readInt();
+            this.indexReader.readInt();
             // Entry count: up to three bytes, the low bit of each marks that another byte follows
-            byte first = reader.state.readByte();
+            byte first = this.indexReader.readByte();
             int count = (first & 0xff) >> 1;
             if ((first & 1) != 0) {
-               byte second = reader.state.readByte();
+               byte second = this.indexReader.readByte();
                count = (second & 0xff) << 6 & ~0x7f | count & 0x7f;
                if ((second & 1) != 0) {
-                  count = (reader.state.readByte() & 0xff) << 13 & ~0x3fff | count & 0x3fff;
+                  count = (this.indexReader.readByte() & 0xff) << 13 & ~0x3fff | count & 0x3fff;
                }
             }
 
@@ -784,10 +782,9 @@ public final class SplashCanvas extends Canvas implements Runnable {
             this.offsets = new int[entries + 1];
 
             for (int i = 0; i < entries; i++) {
-               int offset = reader.state.readInt();
-               this.offsets[i] = offset;
+               this.offsets[i] = this.indexReader.readInt();
             }
-            reader.state.closeStream();
+            this.indexReader.closeStream();
          }
       } else {
          this.buffer = new byte[4];

@@ -25,7 +25,7 @@ public class LaunchTest {
     public void aDispatcherReadsIndexOfSelectedGame() throws Exception {
         // Game 1 is selected: its index is /res1_simsbowling.0 to .2, ten bytes a chunk.
         Object dispatcher = Phone.type("unnamed.Dispatcher").getConstructor(int.class).newInstance(2);
-        Object index = Phone.get(dispatcher, "state");
+        Object index = Phone.get(dispatcher, "index");
         assertArrayEquals(new int[] { 0, 1000, 70000, 0 }, (int[]) Phone.get(index, "offsets"));
     }
 
@@ -48,7 +48,7 @@ public class LaunchTest {
     public void cIndexCountByteWithHighBitSet() throws Exception {
         // Game 2 is selected: its index holds 64 entries, so its one count byte is 0x80.
         Object dispatcher = Phone.type("unnamed.Dispatcher").getConstructor(int.class).newInstance(2);
-        int[] offsets = (int[]) Phone.get(Phone.get(dispatcher, "state"), "offsets");
+        int[] offsets = (int[]) Phone.get(Phone.get(dispatcher, "index"), "offsets");
         assertEquals(65, offsets.length);
         assertEquals(63000, offsets[63]);
     }

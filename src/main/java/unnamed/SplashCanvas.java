@@ -53,40 +53,6 @@ public final class SplashCanvas extends Canvas implements Runnable {
    public static long sharedChecksum = 163930757L;
 
    static {
-      new Object();
-      Slot[] slots = new Slot[100];
-
-      for (int i = 0; i < 100; i++) {
-         slots[i] = new Slot();
-      }
-
-      Dispatcher[] dispatchers = new Dispatcher[20];
-
-      for (int i = 0; i < 20; i++) {
-         dispatchers[i] = new Dispatcher(5);
-      }
-
-      Dispatcher[] moreDispatchers = new Dispatcher[50];
-
-      for (int i = 0; i < 50; i++) {
-         moreDispatchers[i] = new Dispatcher(3);
-      }
-
-      byte[] firstPattern;
-      byte[] secondPattern;
-      byte[] thirdPattern;
-      (firstPattern = new byte[4])[0] = 2;
-      firstPattern[1] = 0;
-      firstPattern[2] = -1;
-      firstPattern[3] = 2;
-      (secondPattern = new byte[4])[0] = 1;
-      secondPattern[1] = -1;
-      secondPattern[2] = -1;
-      secondPattern[3] = -1;
-      (thirdPattern = new byte[4])[0] = 2;
-      thirdPattern[1] = 2;
-      thirdPattern[2] = -1;
-      thirdPattern[3] = 1;
       data[0] = 2;
       data[1] = 16;
       data[2] = -76;
@@ -683,7 +649,6 @@ public final class SplashCanvas extends Canvas implements Runnable {
          chars[i] = (char)(chunkName.bytes[i] & 255);
       }
 
-      System.out.getClass();
       String path;
       if ((path = new String(chars)).startsWith("/")) {
          path = path.substring(1);
@@ -692,13 +657,8 @@ public final class SplashCanvas extends Canvas implements Runnable {
       // Resource names take the form /res<currentIndex + 1>_<name and chunk index>, with the
       // leading slash of the name dropped.
       String resource = new StringBuffer().append("/res").append(Selector.currentIndex + 1).append("_").append(path).toString();
-      InputStream in;
       // A missing resource leaves stream null, and callers must check it before reading.
-      if ((in = Selector.instance.getClass().getResourceAsStream(resource)) == null) {
-         this.stream = null;
-      } else {
-         this.stream = in;
-      }
+      this.stream = Selector.instance.getClass().getResourceAsStream(resource);
    }
 
    private void closeStream() {

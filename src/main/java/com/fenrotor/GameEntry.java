@@ -35,7 +35,6 @@ public final class GameEntry {
         if (data == null) return;
         Vector fields = splitCsv(data);
         if (fields.size() > 0) {
-            fields.elementAt(0);
             if (fields.size() > 1) {
                 // For example, "x, Chess , com.a.B" gives title "Chess" and class name "com.a.B".
                 this.title = (String) fields.elementAt(1);

@@ -673,7 +673,6 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
     public static Image getImage(int idx) {
         if(images[idx] == null) {
             images[idx] = Image.createImage(imageData[idx], 0, imageSizes[idx]);
-            return images[idx];
         }
         return images[idx];
     }
@@ -709,11 +708,6 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                 }
             }
         }
-        catch(Throwable t) {
-            // rethrow always throws the original throwable, checked ones included; the throw here
-            // only satisfies the compiler.
-            throw rethrow(t);
-        }
         finally {
             try {
                 dataInputStream.close();
@@ -721,11 +715,6 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
             catch(Exception e) {
             }
         }
-    }
-    
-    //passes any exception on unchanged without declaring it
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
     
     public final void run() {

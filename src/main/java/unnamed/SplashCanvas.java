@@ -1275,8 +1275,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
          graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
          graphics.setColor(16777215);
          if (this.logo != null) {
-            // Anchor 3 is HCENTER | VCENTER, which centres the logo on the screen.
-            graphics.drawImage(this.logo, this.getWidth() / 2, this.getHeight() / 2, 3);
+            graphics.drawImage(this.logo, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
          }
       }
    }

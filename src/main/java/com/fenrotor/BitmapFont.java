@@ -42,19 +42,19 @@ public final class BitmapFont {
 
     public final void drawString(Graphics graphics, String text, int x, int y, int anchor) {
         switch (anchor) {
-            case 8:
-                // 88 is half of the 176-wide clip used below, so anchors 17 and 1 centre the text
-                // on it, and anchor 8 ends the text at its right edge.
+            case Graphics.RIGHT:
+                // 88 is half of the 176-wide clip used below, so the HCENTER anchors centre the text
+                // on it, and RIGHT ends the text at its right edge.
                 x = 176 - this.measureWidth(text);
                 break;
-            case 17:
-            case 1:
+            case Graphics.TOP | Graphics.HCENTER:
+            case Graphics.HCENTER:
                 x = 88 - this.measureWidth(text) / 2;
                 break;
-            // Anchor 33 falls through into 36, so it both centres and lifts y by one line.
-            case 33:
+            // BOTTOM | HCENTER falls through, so it both centres and lifts y by one line.
+            case Graphics.BOTTOM | Graphics.HCENTER:
                 x = 88 - this.measureWidth(text) / 2;
-            case 36:
+            case Graphics.BOTTOM | Graphics.LEFT:
                 y -= this.defaultLineHeight;
         }
 
@@ -80,7 +80,7 @@ public final class BitmapFont {
                 int width = this.glyphs[idx][2] + 128;
                 Graphics g = graphics;
                 g.setClip(dx, dy, width, this.lineHeight);
-                g.drawImage(this.sheet, dx - offsetX, dy - offsetY, 20);
+                g.drawImage(this.sheet, dx - offsetX, dy - offsetY, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, 176, 208);
             }
 

@@ -113,8 +113,6 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
     }
 
     public final void paint(Graphics g) {
-        // Anchors used below: 36 BOTTOM|LEFT, 6 LEFT|VCENTER, 10 RIGHT|VCENTER, 17 TOP|HCENTER, 20
-        // TOP|LEFT, 3 HCENTER|VCENTER, 33 BOTTOM|HCENTER.
         g.setClip(0, 0, 176, 208);
         
         switch(screenState) {
@@ -126,9 +124,9 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                 g.fillRect(0, 0, 176, 208);
                 
                 //draw footer
-                g.drawImage(getImage(2), 0, 208, 36);
+                g.drawImage(getImage(2), 0, 208, Graphics.BOTTOM | Graphics.LEFT);
                 
-                g.drawImage(getImage(0), 0, 208 - footerHeight / 2, 6);
+                g.drawImage(getImage(0), 0, 208 - footerHeight / 2, Graphics.LEFT | Graphics.VCENTER);
                 
                 // Five buttons share the height above the footer with six equal gaps. Example:
                 // footer 20, button 30 leaves 38, giving gaps of 6. The gap is at least 1 px when
@@ -143,10 +141,10 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                 int buttonY = gap;
                 
                 for(int i = 0; i < 5; i++) {
-                    g.drawImage(getImage(23), 88, buttonY, 17);
+                    g.drawImage(getImage(23), 88, buttonY, Graphics.TOP | Graphics.HCENTER);
                     // The highlight image 24 is drawn over the plain button 23.
-                    if(selectedLanguage == i) g.drawImage(getImage(24), 88, buttonY, 17);
-                    font.drawString(g, languageNames[i], 88, buttonY + ((itemHeight - font.defaultLineHeight) / 2), 1);
+                    if(selectedLanguage == i) g.drawImage(getImage(24), 88, buttonY, Graphics.TOP | Graphics.HCENTER);
+                    font.drawString(g, languageNames[i], 88, buttonY + ((itemHeight - font.defaultLineHeight) / 2), Graphics.HCENTER);
                     
                     buttonY += gap + itemHeight;
                 }
@@ -211,20 +209,20 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                         lastBoxHeight = 208 - footerHeight - itemY;
                         g.setColor(0xFFFFFF);
                         g.fillRect(0, itemY, 176, 208 - itemY);
-                        g.drawImage(itemImage, itemX, itemY + (lastBoxHeight >> 1), 6);
+                        g.drawImage(itemImage, itemX, itemY + (lastBoxHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
                     }
                     else {
-                        g.drawImage(itemImage, itemX, itemY, 20);
+                        g.drawImage(itemImage, itemX, itemY, Graphics.TOP | Graphics.LEFT);
                     }
                     
                     if(i == 0) {
                         // These overlays are centred at fixed offsets from the item's left edge,
                         // so they move with the item image.
-                        g.drawImage(firstItemRight, itemX + 86 + 53, itemY + 32, 3);
-                        g.drawImage(firstItemLeft, itemX + 10, itemY + 41, 3);
+                        g.drawImage(firstItemRight, itemX + 86 + 53, itemY + 32, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(firstItemLeft, itemX + 10, itemY + 41, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     if(i == 1) {
-                        g.drawImage(secondItemLeft, itemX + 10, itemY + 41, 3);
+                        g.drawImage(secondItemLeft, itemX + 10, itemY + 41, Graphics.HCENTER | Graphics.VCENTER);
                     }
 
                     if(Selector.currentIndex == i) {
@@ -237,11 +235,11 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                 }
                 
                 //draw footer
-                g.drawImage(getImage(2), 0, 208, 36);
+                g.drawImage(getImage(2), 0, 208, Graphics.BOTTOM | Graphics.LEFT);
                 
                 // The footer is drawn after the items so it lies over the third item's fill.
-                g.drawImage(getImage(0), 0, 208 - footerHeight / 2, 6);
-                g.drawImage(getImage(1), 176, 208 - footerHeight / 2, 10);
+                g.drawImage(getImage(0), 0, 208 - footerHeight / 2, Graphics.LEFT | Graphics.VCENTER);
+                g.drawImage(getImage(1), 176, 208 - footerHeight / 2, Graphics.RIGHT | Graphics.VCENTER);
 
                 //draw selection boxes
                 for(int i = 0; i < itemCount; i++) {
@@ -275,7 +273,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                         
                         // pageIndex must point to a filled productIndexes slot.
                         Image productIcon = getImage(11 + productIndexes[page.pageIndex]);
-                        g.drawImage(productIcon, 88, 0, 17);
+                        g.drawImage(productIcon, 88, 0, Graphics.TOP | Graphics.HCENTER);
                         
                         //blinking arrows when there is more than one product
                         if(enabledProducts != null && enabledProducts.length > 1) {
@@ -285,12 +283,12 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                             page.toggle = !page.toggle;
 
                             if(page.toggle) {
-                                g.drawImage(getImage(14), 88 - getImage(16).getWidth()/2 - getImage(14).getWidth(), 104, 3);
-                                g.drawImage(getImage(15), 88 + getImage(16).getWidth()/2 + getImage(14).getWidth(), 104, 3);
+                                g.drawImage(getImage(14), 88 - getImage(16).getWidth()/2 - getImage(14).getWidth(), 104, Graphics.HCENTER | Graphics.VCENTER);
+                                g.drawImage(getImage(15), 88 + getImage(16).getWidth()/2 + getImage(14).getWidth(), 104, Graphics.HCENTER | Graphics.VCENTER);
                             }
                             else {
-                                g.drawImage(getImage(14), 88 - getImage(16).getWidth()/2 - getImage(14).getWidth() * 5 / 4, 104, 3);
-                                g.drawImage(getImage(15), 88 + getImage(16).getWidth()/2 + getImage(14).getWidth() * 5 / 4, 104, 3);
+                                g.drawImage(getImage(14), 88 - getImage(16).getWidth()/2 - getImage(14).getWidth() * 5 / 4, 104, Graphics.HCENTER | Graphics.VCENTER);
+                                g.drawImage(getImage(15), 88 + getImage(16).getWidth()/2 + getImage(14).getWidth() * 5 / 4, 104, Graphics.HCENTER | Graphics.VCENTER);
                             }
                         }
 
@@ -298,11 +296,11 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                             // The check runs before the increment, so the drawn frame cycles
                             // through images 16 to 22.
                             if(page.animFrame++ > 5) page.animFrame = 0;
-                            g.drawImage(getImage(16 + page.animFrame), 88, 104, 3);
+                            g.drawImage(getImage(16 + page.animFrame), 88, 104, Graphics.HCENTER | Graphics.VCENTER);
                             // Text 3 sits above the animation and text 4 below it, each half a
                             // line away.
-                            page.font.drawString(g, page.getText(3), 88, ((208 - getImage(16).getHeight()) / 2) - (page.font.defaultLineHeight / 2), 33);
-                            page.font.drawString(g, page.getText(4), 88, ((208 + getImage(16).getHeight()) / 2) + (page.font.defaultLineHeight / 2), 17);
+                            page.font.drawString(g, page.getText(3), 88, ((208 - getImage(16).getHeight()) / 2) - (page.font.defaultLineHeight / 2), Graphics.BOTTOM | Graphics.HCENTER);
+                            page.font.drawString(g, page.getText(4), 88, ((208 + getImage(16).getHeight()) / 2) + (page.font.defaultLineHeight / 2), Graphics.TOP | Graphics.HCENTER);
                         }
                         
                         page.paintFooter(g);
@@ -320,7 +318,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                         int headerHeight = 6 + getImage(6 + selectedLanguage).getHeight();
                         g.fillRect(0, 0, 176, headerHeight);
 
-                        g.drawImage(getImage(6 + selectedLanguage), 88, 3, 17);
+                        g.drawImage(getImage(6 + selectedLanguage), 88, 3, Graphics.TOP | Graphics.HCENTER);
                         
                         String pageText;
                         // Mode 2 shows text 5 and no buttons; otherwise text 2 is shown with two
@@ -404,7 +402,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                         for(int i = lines.size(); i > 0; i--) {
                             String t = (String)lines.elementAt(i - 1);
                             
-                            page.font.drawString(g, t, 88, sy + (page.font.defaultLineHeight*(i-1)), 17);
+                            page.font.drawString(g, t, 88, sy + (page.font.defaultLineHeight*(i-1)), Graphics.TOP | Graphics.HCENTER);
                         }
                         sy += lines.size()*page.font.defaultLineHeight;
                         
@@ -419,8 +417,8 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                                     buttonImage = getImage(23);
                                 }
 
-                                g.drawImage(buttonImage, 88, sy, 17);
-                                page.font.drawString(g, page.getText(i), 88, sy + ((getImage(23).getHeight() - page.font.defaultLineHeight) / 2), 17);
+                                g.drawImage(buttonImage, 88, sy, Graphics.TOP | Graphics.HCENTER);
+                                page.font.drawString(g, page.getText(i), 88, sy + ((getImage(23).getHeight() - page.font.defaultLineHeight) / 2), Graphics.TOP | Graphics.HCENTER);
                                 
                                 sy += getImage(23).getHeight();
                             }
@@ -453,9 +451,9 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                 
                 //draw the text
                 g.setColor(0x000000);
-                g.drawString(s, 88+2, 104+2, 1 | 64);
+                g.drawString(s, 88+2, 104+2, Graphics.HCENTER | Graphics.BASELINE);
                 g.setColor(0xFF, 0xFF, 0xFF);
-                g.drawString(s, 88, 104, 1 | 64);
+                g.drawString(s, 88, 104, Graphics.HCENTER | Graphics.BASELINE);
                 
                 break;
         }

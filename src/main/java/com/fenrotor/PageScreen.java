@@ -144,14 +144,14 @@ public final class PageScreen {
         g.setClip(0, 0, 176, 208);
         //draw footer
         g.setColor(0x000000);
-        g.drawImage(MenuCanvas.getImage(2), 0, 208, 36);
+        g.drawImage(MenuCanvas.getImage(2), 0, 208, Graphics.BOTTOM | Graphics.LEFT);
 
-        g.drawImage(MenuCanvas.getImage(25), 176, 208 - MenuCanvas.footerHeight/2, 10);
+        g.drawImage(MenuCanvas.getImage(25), 176, 208 - MenuCanvas.footerHeight/2, Graphics.RIGHT | Graphics.VCENTER);
         
         // The left soft-key image is hidden in mode 1, and on the text page in mode 2.
         if(buttonMode != 1) {
             if(buttonMode != 2 || state != 3) {
-                g.drawImage(MenuCanvas.getImage(0), 0, 208 - MenuCanvas.footerHeight / 2, 6);
+                g.drawImage(MenuCanvas.getImage(0), 0, 208 - MenuCanvas.footerHeight / 2, Graphics.LEFT | Graphics.VCENTER);
             }
         }
     }

@@ -74,14 +74,12 @@ public final class BitmapFont {
             // Glyphs far outside the screen are skipped but still advance the pen.
             if (x + xOffset <= 176 && x + xOffset >= -176) {
                 int dx = x + xOffset;
-                int dy = y;
                 int offsetX = this.glyphs[idx][0] + 128;
                 int offsetY = this.glyphs[idx][1] + 128;
                 int width = this.glyphs[idx][2] + 128;
-                Graphics g = graphics;
-                g.setClip(dx, dy, width, this.lineHeight);
-                g.drawImage(this.sheet, dx - offsetX, dy - offsetY, Graphics.TOP | Graphics.LEFT);
-                g.setClip(0, 0, 176, 208);
+                graphics.setClip(dx, y, width, this.lineHeight);
+                graphics.drawImage(this.sheet, dx - offsetX, y - offsetY, Graphics.TOP | Graphics.LEFT);
+                graphics.setClip(0, 0, 176, 208);
             }
 
             xOffset += this.glyphs[idx][2] + 128;

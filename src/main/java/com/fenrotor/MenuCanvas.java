@@ -586,8 +586,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
         page = null;
         
         if(texts != null) {
-            // Assumes texts has the ten slots made by loadStrings.
-            for(int i = 0; i < 8+2; i++) texts[i] = null;
+            for(int i = 0; i < texts.length; i++) texts[i] = null;
             texts = null;
         }
         
@@ -614,7 +613,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
      * the strings read so far.
      */
     private void loadStrings() {
-        texts = new String[8+2];
+        texts = new String[10];
         
         int idx = 0;
         String s = "";

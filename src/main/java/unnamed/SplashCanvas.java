@@ -671,9 +671,9 @@ public final class SplashCanvas extends Canvas implements Runnable {
       this.stream = null;
    }
 
-   // Always reads four bytes into the start of target, moving on to the next chunk when needed
+   // Reads length bytes into target from offset, moving on to the next chunk when needed
    private int readFully(byte[] target, int offset, int length) {
-      int remaining = 4;
+      int remaining = length;
 
       int count;
       do {
@@ -699,7 +699,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 
             // Keeps reading until exactly `count` bytes have arrived, because read may return
             // fewer.
-            while ((read += this.stream.read(target, 4 - remaining + read, count - read)) != count) {
+            while ((read += this.stream.read(target, offset + length - remaining + read, count - read)) != count) {
                if (read < 0) {
                   throw new IOException();
                }
@@ -710,7 +710,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
          this.chunkPosition += count;
       } while ((remaining -= count) > 0);
 
-      return 4;
+      return length;
    }
 
    public SplashCanvas(ByteNumber fileName, int type) {
@@ -806,7 +806,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
       return single[0];
    }
 
-   // Moves to the start of the data
+   // Moves to position in the data; in memory mode, back to its start
    private void seek(int position) {
       if (this.type == 9) {
          // In memory mode reading starts after the first four bytes.
@@ -818,12 +818,12 @@ public final class SplashCanvas extends Canvas implements Runnable {
       int step = this.chunkSize;
       int index;
       int skip;
-      if (0 >= size) {
+      if (position >= size) {
          index = (size - 1) / step;
          skip = size - index * step;
       } else {
-         index = 0 / step;
-         skip = 0 % step;
+         index = position / step;
+         skip = position % step;
       }
 
       if (index == this.chunkIndex && skip >= this.chunkPosition) {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 2 and 3: a locale with no language of its own shows the list, which wraps and loads the choice. */
+/** A locale with no language of its own shows the list, which wraps and loads the choice. */
 public class LanguageListTest {
 
     @BeforeClass

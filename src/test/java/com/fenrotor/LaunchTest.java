@@ -12,7 +12,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 8 and 5: a game's resource index is read across chunks; fire on a game item launches its module. */
+/** A game's resource index is read across chunks; fire on a game item launches its module. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LaunchTest {
 

@@ -13,7 +13,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 6 and 7: the product carousel and the purchase page, with MG_Impl wap and three products. */
+/** The product carousel and the purchase page, with MG_Impl wap and three products. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ProductTest {
 

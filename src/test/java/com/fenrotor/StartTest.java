@@ -12,7 +12,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 1, 2 and 4: the splash leads to the game menu in the locale's language; the menu wraps and ends. */
+/** The splash leads to the game menu in the locale's language; the menu wraps and ends. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 

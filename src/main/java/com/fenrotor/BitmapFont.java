@@ -43,7 +43,7 @@ public final class BitmapFont {
     public final void drawString(Graphics graphics, String text, int x, int y, int anchor) {
         switch (anchor) {
             case Graphics.RIGHT:
-                // 88 is half of the 176-wide clip used below, so the HCENTER anchors centre the text
+                // 88 is half of the 176-wide clip used below, so HCENTER anchors centre the text
                 // on it, and RIGHT ends the text at its right edge.
                 x = 176 - this.measureWidth(text);
                 break;
